@@ -247,14 +247,14 @@ public final class ScreenThread extends Thread {
                             // least 5 pixels, so the motion eases out without stalling. For
                             // example, 2 items to go at a 60-pixel pitch with scrollX 10 gives
                             // |120-10|/6 = 18 pixels.
-                            steps = dir * Math.max(Math.abs((MainCanvas.getTargetIndex(this.canvas) - MainCanvas.getFocusIndex(this.canvas)) * (MainCanvas.getMenuItemWidth() + MainCanvas.getMenuSpacing(this.canvas)) - MainCanvas.getScrollX(this.canvas)) / 6, 5);
+                            steps = dir * Math.max(Math.abs((MainCanvas.getTargetIndex(this.canvas) - MainCanvas.getFocusIndex(this.canvas)) * (MainCanvas.getIconsWidth() + MainCanvas.getMenuSpacing(this.canvas)) - MainCanvas.getScrollX(this.canvas)) / 6, 5);
                             MainCanvas.addScrollX(this.canvas, steps);
-                            if (Math.abs(MainCanvas.getScrollX(this.canvas)) >= Math.abs(MainCanvas.getMenuItemWidth() + MainCanvas.getMenuSpacing(this.canvas))) {
+                            if (Math.abs(MainCanvas.getScrollX(this.canvas)) >= Math.abs(MainCanvas.getIconsWidth() + MainCanvas.getMenuSpacing(this.canvas))) {
                                 // Whole item widths in the offset move into the focus index, and
                                 // the remainder stays in scrollX. For example, scrollX 65 at pitch
                                 // 60 gives focus +1 and scrollX 5.
-                                MainCanvas.addFocusIndex(this.canvas, MainCanvas.getScrollX(this.canvas) / (MainCanvas.getMenuItemWidth() + MainCanvas.getMenuSpacing(this.canvas)));
-                                MainCanvas.subScrollX(this.canvas, MainCanvas.getScrollX(this.canvas) / (MainCanvas.getMenuItemWidth() + MainCanvas.getMenuSpacing(this.canvas)) * (MainCanvas.getMenuItemWidth() + MainCanvas.getMenuSpacing(this.canvas)));
+                                MainCanvas.addFocusIndex(this.canvas, MainCanvas.getScrollX(this.canvas) / (MainCanvas.getIconsWidth() + MainCanvas.getMenuSpacing(this.canvas)));
+                                MainCanvas.subScrollX(this.canvas, MainCanvas.getScrollX(this.canvas) / (MainCanvas.getIconsWidth() + MainCanvas.getMenuSpacing(this.canvas)) * (MainCanvas.getIconsWidth() + MainCanvas.getMenuSpacing(this.canvas)));
                                 if (MainCanvas.getFocusIndex(this.canvas) == MainCanvas.getTargetIndex(this.canvas)) {
                                     // Focus may run past either end while scrolling. It is wrapped
                                     // into 0..length-1 only on arrival, and target is set to match
@@ -792,9 +792,9 @@ public final class ScreenThread extends Thread {
                             // uses line 2, and 129 to 145 uses line 1. Wrap width is the logo text
                             // width percentage of 176 minus half the arrow width. For example, 80%
                             // and arrow width 10 give 140 - 5 = 135.
-                            if (MainCanvas.getScore(this.canvas) < 129) {
+                            if (MainCanvas.getAnimCounter(this.canvas) < 129) {
                                 MainCanvas.setInfoLines(this.canvas, BitmapFont.wrapText(MainCanvas.getFinishLines()[0], 176 * MainCanvas.getLogoTextWidth(this.canvas) / 100 - MainCanvas.getScrollArrow(this.canvas).getWidth() / 2, MainCanvas.getBoldFont(this.canvas)));
-                            } else if (MainCanvas.getScore(this.canvas) > 145) {
+                            } else if (MainCanvas.getAnimCounter(this.canvas) > 145) {
                                 MainCanvas.setInfoLines(this.canvas, BitmapFont.wrapText(MainCanvas.getFinishLines()[2], 176 * MainCanvas.getLogoTextWidth(this.canvas) / 100 - MainCanvas.getScrollArrow(this.canvas).getWidth() / 2, MainCanvas.getBoldFont(this.canvas)));
                             } else {
                                 MainCanvas.setInfoLines(this.canvas, BitmapFont.wrapText(MainCanvas.getFinishLines()[1], 176 * MainCanvas.getLogoTextWidth(this.canvas) / 100 - MainCanvas.getScrollArrow(this.canvas).getWidth() / 2, MainCanvas.getBoldFont(this.canvas)));
