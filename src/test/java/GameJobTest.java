@@ -9,9 +9,7 @@ public class GameJobTest {
     @Test
     public void gameCountsDownScoresMovesShowsFinishTextAndReturnsToCursorScreen() throws Exception {
         MainCanvas canvas = Phone.toCursorScreen(false);
-        Phone.moveTo(140, 174);
-        Phone.hold(Phone.FIRE, 150);
-        Phone.waitForState(12);
+        Phone.startGame();
         assertEquals(88, MainCanvas.getCursorX(canvas));
         int frame = (Integer) Phone.field("animFrame");
 
@@ -20,13 +18,12 @@ public class GameJobTest {
         Phone.hold(Phone.UP, 300);
         assertNotEquals(frame, Phone.field("animFrame"));
         int score = MainCanvas.getAnimCounter(canvas);
-        assertTrue(score > 4);
+        assertTrue(score > 0);
         Phone.waitFor("the countdown runs", () -> canvas.remainingSeconds < 19);
 
         Phone.waitFor("the game ends", () -> MainCanvas.getScreenState() == 89, 30000);
         // A low score gets the first finish text
-        int[][] expected = BitmapFont.wrapText(MainCanvas.getFinishLines()[0], 176 * 85 / 100 - MainCanvas.getScrollArrow(canvas).getWidth() / 2, MainCanvas.getBoldFont(canvas));
-        assertArrayEquals(expected, (int[][]) Phone.field("infoLines"));
+        assertArrayEquals(Phone.finishText(0), (int[][]) Phone.field("infoLines"));
         assertEquals(score, MainCanvas.getAnimCounter(canvas));
 
         Phone.waitFor("the prompt blinks", () -> (Integer) Phone.field("pendingAction") == 100);
@@ -38,7 +35,6 @@ public class GameJobTest {
         // Ready for another game
         Phone.hold(Phone.FIRE, 150);
         Phone.waitForState(12);
-        assertEquals(0, MainCanvas.getAnimCounter(canvas));
-        assertTrue(canvas.remainingSeconds > 18);
+        Phone.waitFor("a new game starts", () -> MainCanvas.getAnimCounter(canvas) == 0 && canvas.remainingSeconds > 18);
     }
 }

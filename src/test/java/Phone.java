@@ -46,6 +46,37 @@ final class Phone {
         return canvas;
     }
 
+    /** Fire on the start spot: waits for the game. */
+    static void startGame() throws Exception {
+        moveTo(140, 174);
+        hold(FIRE, 150);
+        waitForState(12);
+    }
+
+    /** Finish text i, wrapped as the game's end wraps it. */
+    static int[][] finishText(int i) {
+        return BitmapFont.wrapText(MainCanvas.getFinishLines()[i], 176 * 85 / 100 - MainCanvas.getScrollArrow(canvas).getWidth() / 2, MainCanvas.getBoldFont(canvas));
+    }
+
+    /** Fire on the back corner, bottom left: waits for the pause menu, focus on Continue. */
+    static void openPauseMenu() throws Exception {
+        moveTo(8, 194);
+        hold(FIRE, 150);
+        waitForState(3);
+        waitFor("the panel opens", () -> MainCanvas.getSlideOffset(canvas) == MainCanvas.getFieldHeight());
+    }
+
+    /** Moves the carousel by the given items and waits for it to stand still. */
+    static void turn(int items) throws Exception {
+        int target = MainCanvas.getFocusIndex(canvas) + items;
+        for (int i = 0; i != items; i += Integer.signum(items)) {
+            press(items > 0 ? RIGHT : LEFT);
+        }
+        int length = MainCanvas.getMenuLabels(canvas).length;
+        waitFor("the carousel stops", () -> MainCanvas.getFocusIndex(canvas) == MainCanvas.mod(target, length)
+                && MainCanvas.getTargetIndex(canvas) == MainCanvas.getFocusIndex(canvas) && MainCanvas.getScrollX(canvas) == 0);
+    }
+
     /** Holds the arrow keys until the cursor stands within 3 pixels of x, y. */
     static void moveTo(int x, int y) throws Exception {
         moveAxis(true, x);
