@@ -24,7 +24,7 @@ public final class AnimationFrame {
         this.charset = in.readUTF();
         in.close();
         // A character the charset lacks, such as one in an exception's text, is drawn as '?'
-        this.unknownCode = Math.max(this.charset.indexOf('?'), 0);
+        this.unknownCode = this.charset.indexOf('?');
     }
 
     public final int[] encode(String text) {
