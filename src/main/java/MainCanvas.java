@@ -537,8 +537,9 @@ public final class MainCanvas extends Canvas {
         String[] files = new String[]{"/lang.txt.JUTF", "/conf.txt.JUTF", "/about.txt.JUTF"};
 
         for (int fileIndex = 0; fileIndex < files.length; ++fileIndex) {
+            DataInputStream in = null;
             try {
-                DataInputStream in = new DataInputStream(this.getClass().getResourceAsStream(files[fileIndex]));
+                in = new DataInputStream(this.getClass().getResourceAsStream(files[fileIndex]));
                 String line;
                 // Each entry has the form key=value
                 while ((line = in.readUTF()) != null) {
@@ -547,8 +548,16 @@ public final class MainCanvas extends Canvas {
                         table.put(line.substring(0, line.indexOf(61)), line.substring(line.indexOf(61) + 1));
                     }
                 }
-                in.close();
             } catch (IOException e) {
+            } finally {
+                // The end of the file ends the loop with an EOFException, so the stream is closed
+                // here.
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
         }
 
@@ -962,10 +971,6 @@ public final class MainCanvas extends Canvas {
                             } else if (this.menuItems[this.focusIndex] == musicOffText) {
                                 if (this.menuMode == 2) {
                                     musicOn = true;
-                                    if (this.pendingScreen != 12) {
-                                        (new ScreenThread(this, 10)).start();
-                                    }
-
                                     (new ScreenThread(this, 10)).start();
                                     if (musicOn) {
                                         optionsMenuItems[1] = musicOnText;
@@ -1371,6 +1376,7 @@ public final class MainCanvas extends Canvas {
                     this.infoScreen = Image.createImage("/info_screen.png");
                 } catch (IOException e) {
                     this.showError(new StringBuffer().append("Can't load info_screen.png: ").append(e.getMessage()).toString());
+                    return;
                 }
             }
 
@@ -1379,6 +1385,7 @@ public final class MainCanvas extends Canvas {
                     this.cursorImage = Image.createImage("/arrow.png");
                 } catch (IOException e) {
                     this.showError(new StringBuffer().append("Can't load arrow.png: ").append(e.getMessage()).toString());
+                    return;
                 }
             }
 
@@ -1435,6 +1442,7 @@ public final class MainCanvas extends Canvas {
             Throwable error;
             (error = e).printStackTrace();
             this.showError(new StringBuffer().append("Can't load info screen: ").append(error.getMessage()).toString());
+            return;
         }
 
         this.currentImage = this.menuBuffer;
@@ -1465,6 +1473,12 @@ public final class MainCanvas extends Canvas {
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, 176, 204);
         graphics.setColor(0);
+        // Without the bitmap font or the charset, as when they fail to load, the message is drawn
+        // in the phone's own font; anchor 65 centres it on its baseline.
+        if (this.font == null || this.textResource == null) {
+            graphics.drawString(this.errorMessage, 88, 102, 65);
+            return;
+        }
         // The message is wrapped to 158 pixels, leaving a 9-pixel margin on each side of the
         // 176-pixel screen.
         drawBlock(graphics, BitmapFont.wrapText(this.textResource.encode(this.errorMessage), 158, this.font), 88, 102, this.font, true, 0);

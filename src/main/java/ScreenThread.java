@@ -138,12 +138,15 @@ public final class ScreenThread extends Thread {
                     break;
                 }
                 case 4: {
-                    // A second switch request is dropped, not queued, while one is in progress.
-                    // busy is cleared only at the end of this case.
-                    if (MainCanvas.busy) {
-                        return;
+                    // A second switch request is dropped, not queued, while one is in progress;
+                    // the check and the claim are one step. busy is cleared only at the end of
+                    // this case.
+                    synchronized (MainCanvas.class) {
+                        if (MainCanvas.busy) {
+                            return;
+                        }
+                        MainCanvas.busy = true;
                     }
-                    MainCanvas.busy = true;
 
                     // Screens with a sliding panel close it first, so the closing animation is
                     // drawn under the old screen state.
@@ -532,8 +535,6 @@ public final class ScreenThread extends Thread {
                                                 MainCanvas.setCursorY(this.canvas, 204 - (MainCanvas.getCursorImage(this.canvas).getHeight() >> 1));
                                             }
                                         } else {
-                                            MainCanvas.subCursorX(this.canvas, MainCanvas.getFrameCounter(this.canvas));
-                                            MainCanvas.addCursorY(this.canvas, MainCanvas.getFrameCounter(this.canvas));
                                             if (MainCanvas.getCursorX(this.canvas) < MainCanvas.getCursorHover(this.canvas).getWidth() >> 1) {
                                                 MainCanvas.setCursorX(this.canvas, MainCanvas.getCursorHover(this.canvas).getWidth() >> 1);
                                             }
