@@ -537,9 +537,8 @@ public final class MainCanvas extends Canvas {
         String[] files = new String[]{"/lang.txt.JUTF", "/conf.txt.JUTF", "/about.txt.JUTF"};
 
         for (int fileIndex = 0; fileIndex < files.length; ++fileIndex) {
-            DataInputStream in = null;
+            DataInputStream in = new DataInputStream(this.getClass().getResourceAsStream(files[fileIndex]));
             try {
-                in = new DataInputStream(this.getClass().getResourceAsStream(files[fileIndex]));
                 String line;
                 // Each entry has the form key=value
                 while ((line = in.readUTF()) != null) {
@@ -552,11 +551,9 @@ public final class MainCanvas extends Canvas {
             } finally {
                 // The end of the file ends the loop with an EOFException, so the stream is closed
                 // here.
-                if (in != null) {
-                    try {
-                        in.close();
-                    } catch (IOException e) {
-                    }
+                try {
+                    in.close();
+                } catch (IOException e) {
                 }
             }
         }
