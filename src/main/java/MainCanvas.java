@@ -9,7 +9,6 @@ import java.util.Stack;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -116,11 +115,11 @@ public final class MainCanvas extends Canvas {
     private int focusIndex = 0;
     private int targetIndex = 0;
     private int pendingFocus = -1;
-    private int[][] menuLabels = (int[][]) null;
-    private int[][] menuItems = (int[][]) null;
-    private int[][] menuSubLabels = (int[][]) null;
+    private int[][] menuLabels = null;
+    private int[][] menuItems = null;
+    private int[][] menuSubLabels = null;
     private int[] menuX = null;
-    private int[][] currentMenu = (int[][]) null;
+    private int[][] currentMenu = null;
     private int[] currentMenuIndices = null;
     private int slideOffset = 0;
     private int visibleHalfHeight = 0;
@@ -160,15 +159,15 @@ public final class MainCanvas extends Canvas {
     public static int helpHeight;
     public static int helpTextWidth;
     private static int lineSpacing = 3;
-    private int[][] helpLines = (int[][]) null;
-    private int[][] aboutLines = (int[][]) null;
-    private int[][] activeLines = (int[][]) null;
+    private int[][] helpLines = null;
+    private int[][] aboutLines = null;
+    private int[][] activeLines = null;
     private int scrollOffset = 0;
     private int visibleLines = 0;
     private int textTopPadding = 1;
     
     // Welcome screen
-    private int[][] welcomeLines = (int[][]) null;
+    private int[][] welcomeLines = null;
     private int welcomeTextWidth;
     private int logoTextWidth;
     
@@ -229,21 +228,21 @@ public final class MainCanvas extends Canvas {
      * missing key switches the canvas to the error screen and yields 0 or null.
      */
     public final void loadResources() {
-        fieldHeight = this.readInt((Object) "MENU_FIELD_HEIGHT");
-        fieldBorderColor = this.readInt((Object) "MENU_FIELD_BORDER_COLOR");
-        textMargin = this.readInt((Object) "MENU_TEXT_MARGIN");
-        iconsPosition = this.readInt((Object) "MENU_ICONS_POSITION");
-        animBaseInterval = this.readInt((Object) "MENU_ANIMATION_BASE_INTERVAL");
-        animOpeningSpeed = this.readInt((Object) "MENU_ANIMATION_OPENING_SPEED");
-        animClosingSpeed = this.readInt((Object) "MENU_ANIMATION_CLOSING_SPEED");
-        animOpeningMinSpeed = this.readInt((Object) "MENU_ANIMATION_OPENING_MIN_SPEED");
-        iconsOnScreen = this.readInt((Object) "MENU_ICONS_ON_SCREEN");
-        iconsWidth = this.readInt((Object) "MENU_ICONS_WIDTH");
+        fieldHeight = this.readInt("MENU_FIELD_HEIGHT");
+        fieldBorderColor = this.readInt("MENU_FIELD_BORDER_COLOR");
+        textMargin = this.readInt("MENU_TEXT_MARGIN");
+        iconsPosition = this.readInt("MENU_ICONS_POSITION");
+        animBaseInterval = this.readInt("MENU_ANIMATION_BASE_INTERVAL");
+        animOpeningSpeed = this.readInt("MENU_ANIMATION_OPENING_SPEED");
+        animClosingSpeed = this.readInt("MENU_ANIMATION_CLOSING_SPEED");
+        animOpeningMinSpeed = this.readInt("MENU_ANIMATION_OPENING_MIN_SPEED");
+        iconsOnScreen = this.readInt("MENU_ICONS_ON_SCREEN");
+        iconsWidth = this.readInt("MENU_ICONS_WIDTH");
         // Some keys are read only so that an absent entry still raises the error screen; their
         // values are not kept.
-        this.readInt((Object) "MENU_ICONS_SMALL_WIDTH");
-        arrowMovementSize = this.readInt((Object) "MENU_ARROW_MOVEMENT_SIZE");
-        arrowMovementStep = this.readInt((Object) "MENU_ARROW_MOVEMENT_STEP");
+        this.readInt("MENU_ICONS_SMALL_WIDTH");
+        arrowMovementSize = this.readInt("MENU_ARROW_MOVEMENT_SIZE");
+        arrowMovementStep = this.readInt("MENU_ARROW_MOVEMENT_STEP");
         mainStartText = textResource.encode(readText("TEXT_MENU_MAIN_START"));
         instructionsText = textResource.encode(readText("TEXT_MENU_INSTRUCTIONS"));
         aboutText = textResource.encode(readText("TEXT_MENU_ABOUT"));
@@ -279,38 +278,38 @@ public final class MainCanvas extends Canvas {
         // Half the total options height, since rows are placed around the screen center 102: with
         // 2 labels, font height 14 and spacing 6, (2*20 + 12)/2 = 26.
         optionsHeight = (optionLabels.length * (boldFont.height + itemSpacing) + itemSpacing * 2) / 2;
-        helpTextWidth = this.readInt((Object) "HELP_TEXT_WIDTH");
+        helpTextWidth = this.readInt("HELP_TEXT_WIDTH");
         // Wrap width is a percentage of the 176-pixel screen minus half the arrow image width (the
         // strip holds two arrows side by side): 80 percent and a 16-pixel strip give 140 - 8 =
         // 132.
         helpLines = BitmapFont.wrapText(textResource.encode(readText("help.text")), 176 * helpTextWidth / 100 - scrollArrow.getWidth() / 2, font);
-        helpHeight = this.readInt((Object) "HELP_FIELD_HEIGHT");
+        helpHeight = this.readInt("HELP_FIELD_HEIGHT");
         // The configured help height is overwritten at once by one derived from the line count; it
         // is again half of the field height, for example 10 lines of height 12 with spacing 3 give
         // 150/2 + 3 = 78.
         helpHeight = helpLines.length * (font.height + lineSpacing) / 2 + 3;
-        helpTextWidth = this.readInt((Object) "HELP_TEXT_WIDTH");
-        welcomeTextWidth = this.readInt((Object) "WELCOME_TEXT_WIDTH");
+        helpTextWidth = this.readInt("HELP_TEXT_WIDTH");
+        welcomeTextWidth = this.readInt("WELCOME_TEXT_WIDTH");
         welcomeLines = BitmapFont.wrapText(textResource.encode(readText("welcome.text")), 176 * welcomeTextWidth / 100, boldFont);
         logoTextWidth = 85;
         // Number of whole lines that fit in the full field of 2*helpHeight; it is computed from
         // the help text, and the about text reuses it.
         visibleLines = helpHeight * 2 / (font.height + lineSpacing);
         aboutLines = BitmapFont.wrapText(textResource.encode(readText("ABOUT_TEXT")), 176 * helpTextWidth / 100 - scrollArrow.getWidth() / 2, font);
-        this.readInt((Object) "ABOUT_FIELD_HEIGHT");
-        this.readInt((Object) "DIALOG_ARROW_SIDE_MARGIN");
-        dialogArrowStep = this.readInt((Object) "DIALOG_ARROW_MOVEMENT_STEP");
-        this.readInt((Object) "ARCADE_ARROW_OFFSET_X");
-        this.readInt((Object) "ARCADE_ARROW_OFFSET_Y");
-        arcadeArrowSize = this.readInt((Object) "ARCADE_ARROW_MOVEMENT_SIZE");
-        this.readInt((Object) "ARCADE_ARROW_MOVEMENT_SPEED");
-        arcadeArrowStep = this.readInt((Object) "ARCADE_ARROW_MOVEMENT_STEP");
-        this.readInt((Object) "ARCADE_PARAM_MARG_X");
-        this.readInt((Object) "ARCADE_PARAM_MARG_Y");
+        this.readInt("ABOUT_FIELD_HEIGHT");
+        this.readInt("DIALOG_ARROW_SIDE_MARGIN");
+        dialogArrowStep = this.readInt("DIALOG_ARROW_MOVEMENT_STEP");
+        this.readInt("ARCADE_ARROW_OFFSET_X");
+        this.readInt("ARCADE_ARROW_OFFSET_Y");
+        arcadeArrowSize = this.readInt("ARCADE_ARROW_MOVEMENT_SIZE");
+        this.readInt("ARCADE_ARROW_MOVEMENT_SPEED");
+        arcadeArrowStep = this.readInt("ARCADE_ARROW_MOVEMENT_STEP");
+        this.readInt("ARCADE_PARAM_MARG_X");
+        this.readInt("ARCADE_PARAM_MARG_Y");
         this.readHexInt("ARCADE_PARAM_COLOR");
         // FINISH_TEXT_0 up to FINISH_TEXT_(count-1) must all exist; a count of 0 gives an empty
         // array.
-        int finishCount = this.readInt((Object) "FINISH_COUNT");
+        int finishCount = this.readInt("FINISH_COUNT");
         finishLines = new int[finishCount][];
 
         int i;
@@ -318,8 +317,8 @@ public final class MainCanvas extends Canvas {
             finishLines[i] = textResource.encode(this.readText(new StringBuffer().append("FINISH_TEXT_").append(i).toString()));
         }
 
-        finishFieldHeight = this.readInt((Object) "FINISH_FIELD_HEIGHT");
-        this.readInt((Object) "FINISH_MARGIN");
+        finishFieldHeight = this.readInt("FINISH_FIELD_HEIGHT");
+        this.readInt("FINISH_MARGIN");
         textResource.encode(this.readText("FINISH_END_TEXT"));
         loadingText = textResource.encode(this.readText("LOGO_TEXT_LOADING"));
         int[][] pressLines;
@@ -332,13 +331,13 @@ public final class MainCanvas extends Canvas {
         } else {
             this.readHexInt("LOGO_BAR_COLOR");
         }
-        barWidth = this.readInt((Object) "LOGO_BAR_WIDTH");
-        barHeight = this.readInt((Object) "LOGO_BAR_HEIGHT");
-        this.readInt((Object) "LOGO_BAR_POS");
-        this.readInt((Object) "LOGO_TEXT_POS");
-        softKey1Code = this.readInt((Object) "KEY_SOFTKEY1");
-        softKey2Code = this.readInt((Object) "KEY_SOFTKEY2");
-        this.readInt((Object) "KEY_SOFTKEY3");
+        barWidth = this.readInt("LOGO_BAR_WIDTH");
+        barHeight = this.readInt("LOGO_BAR_HEIGHT");
+        this.readInt("LOGO_BAR_POS");
+        this.readInt("LOGO_TEXT_POS");
+        softKey1Code = this.readInt("KEY_SOFTKEY1");
+        softKey2Code = this.readInt("KEY_SOFTKEY2");
+        this.readInt("KEY_SOFTKEY3");
     }
 
     public final void paint(Graphics graphics) {
@@ -615,7 +614,7 @@ public final class MainCanvas extends Canvas {
         }
 
         VolumeControl control;
-        (control = (VolumeControl) ((Controllable) musicPlayer).getControl("VolumeControl")).setLevel(40);
+        (control = (VolumeControl) musicPlayer.getControl("VolumeControl")).setLevel(40);
     }
 
     private void drawLogo(Graphics graphics) {
@@ -1189,7 +1188,7 @@ public final class MainCanvas extends Canvas {
                     case 5:
                         try {
                             VolumeControl control;
-                            if ((control = (VolumeControl) ((Controllable) musicPlayer).getControl("VolumeControl")) != null) {
+                            if ((control = (VolumeControl) musicPlayer.getControl("VolumeControl")) != null) {
                                 control.setLevel(40);
                             }
                         } catch (Exception e) {
@@ -1366,7 +1365,7 @@ public final class MainCanvas extends Canvas {
             this.textBox = null;
             this.currentBackground = null;
             this.currentImage = null;
-            this.infoLines = (int[][]) null;
+            this.infoLines = null;
             System.gc();
             if (this.infoScreen == null) {
                 try {
@@ -1860,7 +1859,7 @@ public final class MainCanvas extends Canvas {
      * Adds a long amount and truncates the result back to int.
      */
     public static int addFrameCounter(MainCanvas canvas, long amount) {
-        canvas.frameCounter = (int) ((long) canvas.frameCounter + amount);
+        canvas.frameCounter = (int) (canvas.frameCounter + amount);
         return canvas.frameCounter;
     }
 

@@ -2,7 +2,6 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.control.VolumeControl;
 
@@ -330,7 +329,7 @@ public final class ScreenThread extends Thread {
                         // other exception leaves run.
                         MainCanvas.musicPlayer.start();
                         try {
-                            VolumeControl vc = (VolumeControl) ((Controllable) MainCanvas.musicPlayer).getControl("VolumeControl");
+                            VolumeControl vc = (VolumeControl) MainCanvas.musicPlayer.getControl("VolumeControl");
                             if (vc != null) {
                                 // VolumeControl levels run from 0 to 100.
                                 vc.setLevel(40);
@@ -343,7 +342,7 @@ public final class ScreenThread extends Thread {
                         this.canvas.startMusic();
                         try {
                             MainCanvas.musicPlayer.start();
-                            VolumeControl vc = (VolumeControl) ((Controllable) MainCanvas.musicPlayer).getControl("VolumeControl");
+                            VolumeControl vc = (VolumeControl) MainCanvas.musicPlayer.getControl("VolumeControl");
                             if (vc != null) {
                                 vc.setLevel(40);
                             }
