@@ -427,7 +427,7 @@ public final class MainCanvas extends Canvas {
         // Repeats are ignored here; held movement appears to be driven by keyHeld and lastKey,
         // which other code reads through the accessors.
         if (scrolling && focusIndex != targetIndex) return;
-        if (getGameAction(key) == 8) return;
+        if (getGameAction(key) == Canvas.FIRE) return;
     }
 
     public final void keyReleased(int key) {
@@ -438,14 +438,14 @@ public final class MainCanvas extends Canvas {
     }
 
     /**
-     * Maps the codes 21/-21 and the configured soft key 1 to game action 8, and 22/-22 to
+     * Maps the codes 21/-21 and the configured soft key 1 to FIRE, and 22/-22 to
      * softKey2Code itself. Codes the platform does not know give 0 instead of an exception.
      */
     public final int getGameAction(int key) {
         switch (key) {
             case -21:
             case 21:
-                return 8;
+                return Canvas.FIRE;
 
             case -22:
             case 22:
@@ -453,7 +453,7 @@ public final class MainCanvas extends Canvas {
 
             default:
                 if (key == softKey1Code) {
-                    return 8;
+                    return Canvas.FIRE;
                 } else {
                     try {
                         return super.getGameAction(key);
@@ -541,9 +541,8 @@ public final class MainCanvas extends Canvas {
                 String line;
                 // Each entry has the form key=value
                 while ((line = in.readUTF()) != null) {
-                    // 61 is the '=' character.
-                    if (line.length() > 0 && line.indexOf(61) >= 0) {
-                        table.put(line.substring(0, line.indexOf(61)), line.substring(line.indexOf(61) + 1));
+                    if (line.length() > 0 && line.indexOf('=') >= 0) {
+                        table.put(line.substring(0, line.indexOf('=')), line.substring(line.indexOf('=') + 1));
                     }
                 }
             } catch (IOException e) {
@@ -622,17 +621,17 @@ public final class MainCanvas extends Canvas {
         System.gc();
 
         if (this.loadComplete && logoImage != null) {
-            graphics.drawImage(logoImage, 88, 102, 3);
+            graphics.drawImage(logoImage, 88, 102, Graphics.HCENTER | Graphics.VCENTER);
             // After loading, the press prompt is shown only while showLogoText is true, which lets
             // it blink.
             if (progress >= 100) {
                 if (showLogoText) {
                     graphics.setColor(backgroundColor);
                     if (pressText2 != null && pressText2.length != 0) {
-                        this.drawOutlinedText(graphics, pressText1, 88, 102 - font.height + 1, 17, foregroundColor);
-                        this.drawOutlinedText(graphics, pressText2, 88, 103, 17, foregroundColor);
+                        this.drawOutlinedText(graphics, pressText1, 88, 102 - font.height + 1, Graphics.HCENTER | Graphics.TOP, foregroundColor);
+                        this.drawOutlinedText(graphics, pressText2, 88, 103, Graphics.HCENTER | Graphics.TOP, foregroundColor);
                     } else {
-                        this.drawOutlinedText(graphics, pressText1, 88, 102 - graphics.getFont().getHeight() / 2 + 1, 17, foregroundColor);
+                        this.drawOutlinedText(graphics, pressText1, 88, 102 - graphics.getFont().getHeight() / 2 + 1, Graphics.HCENTER | Graphics.TOP, foregroundColor);
                     }
                 }
 
@@ -640,7 +639,7 @@ public final class MainCanvas extends Canvas {
             }
 
             graphics.setColor(backgroundColor);
-            this.drawOutlinedText(graphics, loadingText, 88, 102, 33, foregroundColor);
+            this.drawOutlinedText(graphics, loadingText, 88, 102, Graphics.HCENTER | Graphics.BOTTOM, foregroundColor);
             graphics.setColor(foregroundColor);
             // Progress bar frame centered on x 88 and 2*barWidth wide, with an inner dark and
             // outer light outline.
@@ -652,7 +651,7 @@ public final class MainCanvas extends Canvas {
         } else if (splashImage != null) {
             graphics.setColor(backgroundColor);
             graphics.fillRect(0, 0, 176, 204);
-            graphics.drawImage(splashImage, 88, 102, 3);
+            graphics.drawImage(splashImage, 88, 102, Graphics.HCENTER | Graphics.VCENTER);
         }
 
     }
@@ -809,10 +808,10 @@ public final class MainCanvas extends Canvas {
         int textY = 102 + fieldHeight - textMargin;
         // Two-line labels are split around textY, single labels sit at textY.
         if (this.menuSubLabels[mod(this.targetIndex, this.menuLabels.length)] != null && this.menuSubLabels[mod(this.targetIndex, this.menuLabels.length)].length != 0) {
-            this.boldFont.drawText(graphics, this.menuLabels[mod(this.targetIndex, this.menuLabels.length)], 176 + offsetFactor * 0 >> 1, textY - this.boldFont.height / 2, 33);
-            this.boldFont.drawText(graphics, this.menuSubLabels[mod(this.targetIndex, this.menuLabels.length)], 176 + offsetFactor * 0 >> 1, textY + this.boldFont.height / 2, 33);
+            this.boldFont.drawText(graphics, this.menuLabels[mod(this.targetIndex, this.menuLabels.length)], 176 + offsetFactor * 0 >> 1, textY - this.boldFont.height / 2, Graphics.HCENTER | Graphics.BOTTOM);
+            this.boldFont.drawText(graphics, this.menuSubLabels[mod(this.targetIndex, this.menuLabels.length)], 176 + offsetFactor * 0 >> 1, textY + this.boldFont.height / 2, Graphics.HCENTER | Graphics.BOTTOM);
         } else {
-            this.boldFont.drawText(graphics, this.menuLabels[mod(this.targetIndex, this.menuLabels.length)], 176 + offsetFactor * 0 >> 1, textY, 33);
+            this.boldFont.drawText(graphics, this.menuLabels[mod(this.targetIndex, this.menuLabels.length)], 176 + offsetFactor * 0 >> 1, textY, Graphics.HCENTER | Graphics.BOTTOM);
         }
 
         graphics.drawRect(iconsX - 4, iconsY - 4, iconsWidth + 7, iconsImage.getHeight() + 7);
@@ -834,12 +833,12 @@ public final class MainCanvas extends Canvas {
             graphics.setColor(backgroundColor);
             graphics.fillRect(0, 0, 176, 204);
             graphics.setColor(foregroundColor);
-            graphics.drawImage(this.currentBackground, 0, 0, 20);
+            graphics.drawImage(this.currentBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
             if (this.currentBackground == this.infoScreen) {
                 drawBlock(graphics, this.welcomeLines, 88, 61, this.boldFont, true, 0);
             } else if (this.currentBackground == this.menuBackground) {
                 // Frame offsets come from ICON_OFFSETS_Y, which must stay as long as menuFrames.
-                graphics.drawImage(this.menuFrames[mod(this.animFrame, this.menuFrames.length)], 0, ICON_OFFSETS_Y[mod(this.animFrame, this.menuFrames.length)], 20);
+                graphics.drawImage(this.menuFrames[mod(this.animFrame, this.menuFrames.length)], 0, ICON_OFFSETS_Y[mod(this.animFrame, this.menuFrames.length)], Graphics.TOP | Graphics.LEFT);
             }
 
             this.visibleHalfHeight = this.slideOffset;
@@ -851,7 +850,7 @@ public final class MainCanvas extends Canvas {
                 int top = 102 - this.visibleHalfHeight;
                 int bottom = 102 + this.visibleHalfHeight;
                 graphics.clipRect(0, top, this.getWidth(), 2 * this.visibleHalfHeight);
-                graphics.setColor(13421823);
+                graphics.setColor(0xCCCCFF);
                 graphics.fillRect(0, top, 176, bottom);
                 graphics.setColor(foregroundColor);
                 return true;
@@ -860,8 +859,8 @@ public final class MainCanvas extends Canvas {
     }
 
     private void drawCursorScreen(Graphics graphics) {
-        graphics.drawImage(this.menuBuffer, 0, 0, 20);
-        graphics.drawImage(this.cursorImage, this.cursorX, this.cursorY, 20);
+        graphics.drawImage(this.menuBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(this.cursorImage, this.cursorX, this.cursorY, Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawGameHud(Graphics graphics) {
@@ -870,24 +869,24 @@ public final class MainCanvas extends Canvas {
             return;
         }
 
-        graphics.drawImage(this.currentBackground, 0, 0, 20);
-        graphics.drawImage(this.menuFrames[frame], 0, ICON_OFFSETS_Y[frame], 20);
+        graphics.drawImage(this.currentBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(this.menuFrames[frame], 0, ICON_OFFSETS_Y[frame], Graphics.TOP | Graphics.LEFT);
         if (this.remainingSeconds > 9) {
-            graphics.drawString(new StringBuffer().append("0:").append(this.remainingSeconds).toString(), 1, 1, 20);
+            graphics.drawString(new StringBuffer().append("0:").append(this.remainingSeconds).toString(), 1, 1, Graphics.TOP | Graphics.LEFT);
         } else {
-            graphics.drawString(new StringBuffer().append("0:0").append(this.remainingSeconds).toString(), 1, 1, 20);
+            graphics.drawString(new StringBuffer().append("0:0").append(this.remainingSeconds).toString(), 1, 1, Graphics.TOP | Graphics.LEFT);
         }
 
         if (this.isCursorInside(0, 189 - (this.cursorHover.getHeight() >> 1), 15 + (this.cursorHover.getWidth() >> 1), 20)) {
-            graphics.drawImage(this.cursorImage, this.cursorX, this.cursorY, 20);
+            graphics.drawImage(this.cursorImage, this.cursorX, this.cursorY, Graphics.TOP | Graphics.LEFT);
         } else {
-            graphics.drawImage(this.cursorHover, this.cursorX, this.cursorY, 3);
+            graphics.drawImage(this.cursorHover, this.cursorX, this.cursorY, Graphics.HCENTER | Graphics.VCENTER);
         }
 
     }
 
     private void drawInfoScreen(Graphics graphics) {
-        graphics.drawImage(this.currentBackground, 0, 0, 20);
+        graphics.drawImage(this.currentBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
         this.cursorX = 140;
         this.cursorY = 174;
         if (this.pendingAction == 4) {
@@ -911,7 +910,7 @@ public final class MainCanvas extends Canvas {
             // target.
             if (Math.abs(this.focusIndex - this.targetIndex) < this.menuLabels.length) {
                 switch (this.getGameAction(key)) {
-                    case 2:
+                    case Canvas.LEFT:
                         if (this.menuMode == 3) {
                             // In mode 3 the focus jumps at once; otherwise only the target moves
                             // and an animation thread catches up.
@@ -921,7 +920,7 @@ public final class MainCanvas extends Canvas {
                             --this.targetIndex;
                         }
                         break;
-                    case 5:
+                    case Canvas.RIGHT:
                         if (this.menuMode == 3) {
                             this.focusIndex += 1;
                             this.targetIndex = this.focusIndex;
@@ -929,7 +928,7 @@ public final class MainCanvas extends Canvas {
                             ++this.targetIndex;
                         }
                         break;
-                    case 8:
+                    case Canvas.FIRE:
                         // Selection works only when the carousel is at rest, so the focused item
                         // is the one under the frame.
                         if (this.focusIndex == this.targetIndex) {
@@ -994,7 +993,7 @@ public final class MainCanvas extends Canvas {
                                         this.menuBuffer = Image.createImage(176, 204);
                                         this.cursorImage = Image.createImage("/arrow.png");
                                         Graphics bufferGraphics;
-                                        (bufferGraphics = this.menuBuffer.getGraphics()).drawImage(this.infoScreen, 0, 0, 20);
+                                        (bufferGraphics = this.menuBuffer.getGraphics()).drawImage(this.infoScreen, 0, 0, Graphics.TOP | Graphics.LEFT);
                                         drawBlock(bufferGraphics, this.welcomeLines, 88, 61, this.boldFont, true, 0);
                                         this.currentImage = this.menuBuffer;
                                         this.infoScreen = null;
@@ -1042,7 +1041,7 @@ public final class MainCanvas extends Canvas {
                                         this.menuBuffer = Image.createImage(176, 204);
                                         this.cursorImage = Image.createImage("/arrow.png");
                                         Graphics bufferGraphics;
-                                        (bufferGraphics = this.menuBuffer.getGraphics()).drawImage(this.infoScreen, 0, 0, 20);
+                                        (bufferGraphics = this.menuBuffer.getGraphics()).drawImage(this.infoScreen, 0, 0, Graphics.TOP | Graphics.LEFT);
                                         drawBlock(bufferGraphics, this.welcomeLines, 88, 61, this.boldFont, true, 0);
                                         this.currentImage = this.menuBuffer;
                                         this.infoScreen = null;
@@ -1096,7 +1095,7 @@ public final class MainCanvas extends Canvas {
                 }
             }
 
-            this.boldFont.drawText(graphics, this.textResource.encode(label), 88, rowY, 17);
+            this.boldFont.drawText(graphics, this.textResource.encode(label), 88, rowY, Graphics.HCENTER | Graphics.TOP);
             if (this.optionIndex == row) {
                 graphics.setColor(this.selectedTextColor);
                 graphics.drawRect(2, rowY, 171, this.boldFont.height + 1);
@@ -1118,13 +1117,13 @@ public final class MainCanvas extends Canvas {
     private void handleOptionsKey(int key) {
         if (!busy) {
             switch (this.getGameAction(key)) {
-                case 1:
+                case Canvas.UP:
                     ++this.optionIndex;
                     // Actions 1 and 6 wrap around the option list through mod.
                     this.optionIndex = mod(this.optionIndex, optionLabels.length);
                     this.repaint();
                     break;
-                case 2:
+                case Canvas.LEFT:
                     // Volumes are kept within 0..maxLevel.
                     if (optionLabels[this.optionIndex] == musicOptionLabel && musicVolume > 0) {
                         --musicVolume;
@@ -1145,7 +1144,7 @@ public final class MainCanvas extends Canvas {
 
                     this.repaint();
                     break;
-                case 5:
+                case Canvas.RIGHT:
                     if (optionLabels[this.optionIndex] == musicOptionLabel && musicVolume < maxLevel) {
                         ++musicVolume;
                     }
@@ -1165,12 +1164,12 @@ public final class MainCanvas extends Canvas {
 
                     this.repaint();
                     break;
-                case 6:
+                case Canvas.DOWN:
                     --this.optionIndex;
                     this.optionIndex = mod(this.optionIndex, optionLabels.length);
                     this.repaint();
                     break;
-                case 8:
+                case Canvas.FIRE:
                     if (optionLabels[this.optionIndex] == okLabel) {
                         // Only the OK row leaves the options; the stack holds the screen that
                         // opened them.
@@ -1184,8 +1183,8 @@ public final class MainCanvas extends Canvas {
             // or player is ignored.
             if (musicOn) {
                 switch (this.getGameAction(key)) {
-                    case 2:
-                    case 5:
+                    case Canvas.LEFT:
+                    case Canvas.RIGHT:
                         try {
                             VolumeControl control;
                             if ((control = (VolumeControl) musicPlayer.getControl("VolumeControl")) != null) {
@@ -1290,7 +1289,7 @@ public final class MainCanvas extends Canvas {
             int lineY;
             // Only lines that overlap the open part of the field are drawn during the slide.
             if ((lineY = 102 - helpHeight + this.textTopPadding + row * (this.font.height + lineSpacing)) + this.font.height > 102 - this.visibleHalfHeight && lineY < 102 + this.visibleHalfHeight) {
-                lineFont.drawText(graphics, line, (176 + offsetFactor * 0) / 2 - this.scrollArrow.getWidth() / 4, lineY + 1, 17);
+                lineFont.drawText(graphics, line, (176 + offsetFactor * 0) / 2 - this.scrollArrow.getWidth() / 4, lineY + 1, Graphics.HCENTER | Graphics.TOP);
             }
         }
 
@@ -1312,21 +1311,21 @@ public final class MainCanvas extends Canvas {
     private void handleHelpKey(int key) {
         if (!busy) {
             switch (this.getGameAction(key)) {
-                case 1:
+                case Canvas.UP:
                     if (this.scrollOffset > 0) {
                         --this.scrollOffset;
                     }
 
                     this.repaint();
                     break;
-                case 6:
+                case Canvas.DOWN:
                     if (this.scrollOffset < this.activeLines.length - this.visibleLines) {
                         ++this.scrollOffset;
                     }
 
                     this.repaint();
                     break;
-                case 8:
+                case Canvas.FIRE:
                     // Leaving the text returns to the screen that openText pushed.
                     int previousState = ((Integer) this.screenStack.pop()).intValue();
                     (new ScreenThread(this, 4, previousState)).start();
@@ -1339,14 +1338,14 @@ public final class MainCanvas extends Canvas {
         System.gc();
         this.currentBackground = this.textBox;
         BitmapFont textFont = this.boldFont;
-        graphics.drawImage(this.currentBackground, 0, 0, 20);
+        graphics.drawImage(this.currentBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
         drawBlock(graphics, this.infoLines, 88, 102, textFont, true, 0);
         if (showLogoText && this.pendingAction == 100) {
             if (pressText2 != null && pressText2.length != 0) {
-                this.drawOutlinedText(graphics, pressText1, 88, 148, 17, backgroundColor);
-                this.drawOutlinedText(graphics, pressText2, 88, 148 + font.height + 1, 17, backgroundColor);
+                this.drawOutlinedText(graphics, pressText1, 88, 148, Graphics.HCENTER | Graphics.TOP, backgroundColor);
+                this.drawOutlinedText(graphics, pressText2, 88, 148 + font.height + 1, Graphics.HCENTER | Graphics.TOP, backgroundColor);
             } else {
-                this.drawOutlinedText(graphics, pressText1, 88, 164, 17, backgroundColor);
+                this.drawOutlinedText(graphics, pressText1, 88, 164, Graphics.HCENTER | Graphics.TOP, backgroundColor);
             }
         }
 
@@ -1388,7 +1387,7 @@ public final class MainCanvas extends Canvas {
             // Rebuilds the cursor screen buffer the same way handleMainKey does.
             this.menuBuffer = Image.createImage(176, 204);
             Graphics bufferGraphics;
-            (bufferGraphics = this.menuBuffer.getGraphics()).drawImage(this.infoScreen, 0, 0, 20);
+            (bufferGraphics = this.menuBuffer.getGraphics()).drawImage(this.infoScreen, 0, 0, Graphics.TOP | Graphics.LEFT);
             drawBlock(bufferGraphics, this.welcomeLines, 88, 61, this.boldFont, true, 0);
             this.currentImage = this.menuBuffer;
             this.infoScreen = null;
@@ -1411,16 +1410,15 @@ public final class MainCanvas extends Canvas {
     }
 
     public final void hideNotify() {
-        // Player state 400 is STARTED in the media API, so music is paused only if playing and
-        // resumed only if not.
-        if (screenBuffered && musicOn && musicPlayer != null && musicPlayer.getState() == 400) {
+        // Music is paused only if playing and resumed only if not.
+        if (screenBuffered && musicOn && musicPlayer != null && musicPlayer.getState() == Player.STARTED) {
             this.pauseMusic();
         }
 
     }
 
     public final void showNotify() {
-        if (screenBuffered && musicOn && musicPlayer != null && musicPlayer.getState() != 400) {
+        if (screenBuffered && musicOn && musicPlayer != null && musicPlayer.getState() != Player.STARTED) {
             this.resumeMusic();
         }
 
@@ -1466,13 +1464,13 @@ public final class MainCanvas extends Canvas {
     }
 
     private void drawError(Graphics graphics) {
-        graphics.setColor(16777215);
+        graphics.setColor(0xFFFFFF);
         graphics.fillRect(0, 0, 176, 204);
         graphics.setColor(0);
         // Without the bitmap font or the charset, as when they fail to load, the message is drawn
-        // in the phone's own font; anchor 65 centres it on its baseline.
+        // in the phone's own font, centred on its baseline.
         if (this.font == null || this.textResource == null) {
-            graphics.drawString(this.errorMessage, 88, 102, 65);
+            graphics.drawString(this.errorMessage, 88, 102, Graphics.HCENTER | Graphics.BASELINE);
             return;
         }
         // The message is wrapped to 158 pixels, leaving a 9-pixel margin on each side of the
@@ -1506,7 +1504,7 @@ public final class MainCanvas extends Canvas {
             // Shifts the whole image left and up by the source offset so the region starting at
             // (sourceX, sourceY) lands at (x, y); for example a sourceX of half the arrow width
             // shows the right half of the arrow strip.
-            graphics.drawImage(image, x - sourceX, y - sourceY, 20);
+            graphics.drawImage(image, x - sourceX, y - sourceY, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(clipX, clipY, clipWidth, clipHeight);
             graphics.clipRect(clipX, clipY, clipWidth, clipHeight);
         } else {
@@ -1525,7 +1523,7 @@ public final class MainCanvas extends Canvas {
         }
 
         for (int i = 0; i < lines.length; ++i) {
-            blockFont.drawText(graphics, lines[i], x, top + i * (blockFont.height + spacing), 17);
+            blockFont.drawText(graphics, lines[i], x, top + i * (blockFont.height + spacing), Graphics.HCENTER | Graphics.TOP);
         }
 
     }
