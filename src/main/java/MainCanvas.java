@@ -201,10 +201,10 @@ public final class MainCanvas extends Canvas {
             boldFont = new BitmapFont("/my_14_bold.font");
             textResource = new AnimationFrame("/charset.txt.JUTF", true);
             // The encoded " \*" packs the three character codes into one value, one byte each
-            int[] codes;
+            int[] codes = textResource.encode(" \\*");
             // One encoded value carries the space, separator and highlight-marker codes in its
             // low, second and third bytes; the shifts and masks below take the three bytes apart.
-            BitmapFont.spaceCode = (codes = textResource.encode(" \\*"))[0] & 255;
+            BitmapFont.spaceCode = codes[0] & 255;
             BitmapFont.separatorCode = codes[0] >> 8 & 255;
             highlightMarker = codes[0] >> 16 & 255;
         } catch (IOException e) {
@@ -312,8 +312,7 @@ public final class MainCanvas extends Canvas {
         int finishCount = this.readInt("FINISH_COUNT");
         finishLines = new int[finishCount][];
 
-        int i;
-        for (i = 0; i < finishCount; ++i) {
+        for (int i = 0; i < finishCount; ++i) {
             finishLines[i] = textResource.encode(this.readText(new StringBuffer().append("FINISH_TEXT_").append(i).toString()));
         }
 
@@ -321,8 +320,7 @@ public final class MainCanvas extends Canvas {
         this.readInt("FINISH_MARGIN");
         textResource.encode(this.readText("FINISH_END_TEXT"));
         loadingText = textResource.encode(this.readText("LOGO_TEXT_LOADING"));
-        int[][] pressLines;
-        pressLines = BitmapFont.wrapText(textResource.encode(readText("LOGO_TEXT_PRESS")), 176 * logoTextWidth / 100, font);
+        int[][] pressLines = BitmapFont.wrapText(textResource.encode(readText("LOGO_TEXT_PRESS")), 176 * logoTextWidth / 100, font);
         // The press text wraps into at most two drawn lines; a third wrapped line is never shown.
         // When it fits on one line, pressText2 stays null, which the drawing code checks for.
         pressText1 = pressLines[0];
@@ -473,8 +471,8 @@ public final class MainCanvas extends Canvas {
             RecordStore store = RecordStore.openRecordStore("Settings", false);
             byte[] record = store.getRecord(1);
             ByteArrayInputStream bytes = new ByteArrayInputStream(record);
-            DataInputStream in;
-            musicOn = (in = new DataInputStream(bytes)).readBoolean();
+            DataInputStream in = new DataInputStream(bytes);
+            musicOn = in.readBoolean();
             musicVolume = in.readInt();
             soundVolume = in.readInt();
             in.close();
@@ -503,8 +501,8 @@ public final class MainCanvas extends Canvas {
         try {
             RecordStore store = RecordStore.openRecordStore("Settings", true);
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            DataOutputStream out;
-            (out = new DataOutputStream(bytes)).writeBoolean(musicOn);
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeBoolean(musicOn);
             out.writeInt(musicVolume);
             out.writeInt(soundVolume);
             out.flush();
@@ -578,8 +576,8 @@ public final class MainCanvas extends Canvas {
     }
 
     private String readText(Object key) {
-        String text;
-        if ((text = (String) this.textTable.get(key)) == null) {
+        String text = (String) this.textTable.get(key);
+        if (text == null) {
             this.showError(new StringBuffer().append("Can't read '").append(key).toString());
             return null;
         } else {
@@ -606,14 +604,12 @@ public final class MainCanvas extends Canvas {
             musicPlayer.realize();
             musicPlayer.setLoopCount(-1);
         } catch (Exception e) {
-            Throwable error = e;
             e.printStackTrace();
-            this.showError(new StringBuffer().append("Can't load music file!\\").append(error.getMessage()).toString());
+            this.showError(new StringBuffer().append("Can't load music file!\\").append(e.getMessage()).toString());
             return;
         }
 
-        VolumeControl control;
-        (control = (VolumeControl) musicPlayer.getControl("VolumeControl")).setLevel(40);
+        ((VolumeControl) musicPlayer.getControl("VolumeControl")).setLevel(40);
     }
 
     private void drawLogo(Graphics graphics) {
@@ -672,9 +668,8 @@ public final class MainCanvas extends Canvas {
 
                 iconsImage = Image.createImage("/icons_menu.png");
             } catch (IOException e) {
-                Throwable error = e;
                 e.printStackTrace();
-                this.showError(new StringBuffer().append("error loading game_logo.png#").append(error.getMessage()).toString());
+                this.showError(new StringBuffer().append("error loading game_logo.png#").append(e.getMessage()).toString());
                 return;
             }
 
@@ -762,23 +757,15 @@ public final class MainCanvas extends Canvas {
     }
 
     private void drawMainMenu(Graphics graphics) {
-        boolean noBackground = false;
+        boolean noBackground = !this.drawBackground(graphics);
         // When no field is open the clip shrinks to one pixel, so the calls below draw next to
         // nothing.
-        if ((noBackground = !this.drawBackground(graphics))) {
+        if (noBackground) {
             graphics.setClip(0, 0, 1, 1);
         }
 
-        int offsetFactor;
-        if (this.menuMode == 2) {
-            offsetFactor = 0;
-        } else {
-            offsetFactor = 1;
-        }
-
         int fieldTop = 102 - fieldHeight;
-        int iconsX;
-        int clipX = (iconsX = 88 - iconsWidth / 2) + offsetFactor * 0;
+        int iconsX = 88 - iconsWidth / 2;
         int iconsY = fieldTop + iconsPosition;
         this.menuSpacing = (176 - iconsImage.getHeight() * iconsOnScreen) / iconsOnScreen;
         int clipY;
@@ -786,7 +773,7 @@ public final class MainCanvas extends Canvas {
         if (this.menuMode == 3) {
             clipY = iconsY - 2;
             clipHeight = 2 * this.visibleHalfHeight - 1;
-            graphics.setClip(clipX - 2, Math.max(clipY, 102 - this.visibleHalfHeight + 1), iconsWidth + 4, Math.min(iconsImage.getHeight() + 4, clipHeight));
+            graphics.setClip(iconsX - 2, Math.max(clipY, 102 - this.visibleHalfHeight + 1), iconsWidth + 4, Math.min(iconsImage.getHeight() + 4, clipHeight));
         }
 
         int slot;
@@ -800,24 +787,23 @@ public final class MainCanvas extends Canvas {
 
         if (this.menuMode == 3) {
             int areaTop = 102 - this.visibleHalfHeight + 1;
-            int areaRight = 176 + offsetFactor * 0;
             int areaHeight = 2 * this.visibleHalfHeight - 1;
-            graphics.setClip(offsetFactor * 0, areaTop, areaRight - offsetFactor * 0, areaHeight);
+            graphics.setClip(0, areaTop, 176, areaHeight);
         }
 
         int textY = 102 + fieldHeight - textMargin;
         // Two-line labels are split around textY, single labels sit at textY.
         if (this.menuSubLabels[mod(this.targetIndex, this.menuLabels.length)] != null && this.menuSubLabels[mod(this.targetIndex, this.menuLabels.length)].length != 0) {
-            this.boldFont.drawText(graphics, this.menuLabels[mod(this.targetIndex, this.menuLabels.length)], 176 + offsetFactor * 0 >> 1, textY - this.boldFont.height / 2, Graphics.HCENTER | Graphics.BOTTOM);
-            this.boldFont.drawText(graphics, this.menuSubLabels[mod(this.targetIndex, this.menuLabels.length)], 176 + offsetFactor * 0 >> 1, textY + this.boldFont.height / 2, Graphics.HCENTER | Graphics.BOTTOM);
+            this.boldFont.drawText(graphics, this.menuLabels[mod(this.targetIndex, this.menuLabels.length)], 88, textY - this.boldFont.height / 2, Graphics.HCENTER | Graphics.BOTTOM);
+            this.boldFont.drawText(graphics, this.menuSubLabels[mod(this.targetIndex, this.menuLabels.length)], 88, textY + this.boldFont.height / 2, Graphics.HCENTER | Graphics.BOTTOM);
         } else {
-            this.boldFont.drawText(graphics, this.menuLabels[mod(this.targetIndex, this.menuLabels.length)], 176 + offsetFactor * 0 >> 1, textY, Graphics.HCENTER | Graphics.BOTTOM);
+            this.boldFont.drawText(graphics, this.menuLabels[mod(this.targetIndex, this.menuLabels.length)], 88, textY, Graphics.HCENTER | Graphics.BOTTOM);
         }
 
         graphics.drawRect(iconsX - 4, iconsY - 4, iconsWidth + 7, iconsImage.getHeight() + 7);
         graphics.drawRect(iconsX - 3, iconsY - 3, iconsWidth + 5, iconsImage.getHeight() + 5);
         int arrowY = textY - (this.boldFont.height / 2 + this.scrollArrow.getHeight() / 4);
-        drawClipped(graphics, this.scrollArrow, offsetFactor * 0 + arrowMargin + this.arrowOffset, arrowY, this.scrollArrow.getWidth() / 2, this.scrollArrow.getHeight() / 2, 0, 0);
+        drawClipped(graphics, this.scrollArrow, arrowMargin + this.arrowOffset, arrowY, this.scrollArrow.getWidth() / 2, this.scrollArrow.getHeight() / 2, 0, 0);
         drawClipped(graphics, this.scrollArrow, 176 - arrowMargin - this.arrowOffset - this.scrollArrow.getWidth() / 2, arrowY, this.scrollArrow.getWidth() / 2, this.scrollArrow.getHeight() / 2, this.scrollArrow.getWidth() / 2, 0);
         if (!noBackground) {
             this.drawMenuLines(graphics);
@@ -992,8 +978,8 @@ public final class MainCanvas extends Canvas {
                                         // after.
                                         this.menuBuffer = Image.createImage(176, 204);
                                         this.cursorImage = Image.createImage("/arrow.png");
-                                        Graphics bufferGraphics;
-                                        (bufferGraphics = this.menuBuffer.getGraphics()).drawImage(this.infoScreen, 0, 0, Graphics.TOP | Graphics.LEFT);
+                                        Graphics bufferGraphics = this.menuBuffer.getGraphics();
+                                        bufferGraphics.drawImage(this.infoScreen, 0, 0, Graphics.TOP | Graphics.LEFT);
                                         drawBlock(bufferGraphics, this.welcomeLines, 88, 61, this.boldFont, true, 0);
                                         this.currentImage = this.menuBuffer;
                                         this.infoScreen = null;
@@ -1040,8 +1026,8 @@ public final class MainCanvas extends Canvas {
                                         this.infoScreen = Image.createImage("/info_screen.png");
                                         this.menuBuffer = Image.createImage(176, 204);
                                         this.cursorImage = Image.createImage("/arrow.png");
-                                        Graphics bufferGraphics;
-                                        (bufferGraphics = this.menuBuffer.getGraphics()).drawImage(this.infoScreen, 0, 0, Graphics.TOP | Graphics.LEFT);
+                                        Graphics bufferGraphics = this.menuBuffer.getGraphics();
+                                        bufferGraphics.drawImage(this.infoScreen, 0, 0, Graphics.TOP | Graphics.LEFT);
                                         drawBlock(bufferGraphics, this.welcomeLines, 88, 61, this.boldFont, true, 0);
                                         this.currentImage = this.menuBuffer;
                                         this.infoScreen = null;
@@ -1186,8 +1172,8 @@ public final class MainCanvas extends Canvas {
                     case Canvas.LEFT:
                     case Canvas.RIGHT:
                         try {
-                            VolumeControl control;
-                            if ((control = (VolumeControl) musicPlayer.getControl("VolumeControl")) != null) {
+                            VolumeControl control = (VolumeControl) musicPlayer.getControl("VolumeControl");
+                            if (control != null) {
                                 control.setLevel(40);
                             }
                         } catch (Exception e) {
@@ -1259,16 +1245,9 @@ public final class MainCanvas extends Canvas {
     }
 
     private void drawHelpText(Graphics graphics) {
-        boolean noBackground = false;
-        if ((noBackground = !this.drawBackground(graphics))) {
+        boolean noBackground = !this.drawBackground(graphics);
+        if (noBackground) {
             graphics.setClip(0, 0, 1, 1);
-        }
-
-        int offsetFactor;
-        if (this.menuMode == 2) {
-            offsetFactor = 0;
-        } else {
-            offsetFactor = 1;
         }
 
         graphics.setColor(0);
@@ -1276,20 +1255,20 @@ public final class MainCanvas extends Canvas {
         // Assumes scrollOffset stays at most length - visibleLines; handleHelpKey keeps it there
         // when scrolling.
         for (int row = 0; row < this.visibleLines && row < this.activeLines.length; ++row) {
-            int[] line;
+            int[] line = this.activeLines[row + this.scrollOffset];
             BitmapFont lineFont;
             // Lines starting with the highlight marker are drawn bold without the marker
-            if ((line = this.activeLines[row + this.scrollOffset]) != null && line.length > 0 && (line[0] & 255) == this.highlightMarker) {
+            if (line != null && line.length > 0 && (line[0] & 255) == this.highlightMarker) {
                 line = BitmapFont.substring(line, 1);
                 lineFont = this.boldFont;
             } else {
                 lineFont = this.font;
             }
 
-            int lineY;
+            int lineY = 102 - helpHeight + this.textTopPadding + row * (this.font.height + lineSpacing);
             // Only lines that overlap the open part of the field are drawn during the slide.
-            if ((lineY = 102 - helpHeight + this.textTopPadding + row * (this.font.height + lineSpacing)) + this.font.height > 102 - this.visibleHalfHeight && lineY < 102 + this.visibleHalfHeight) {
-                lineFont.drawText(graphics, line, (176 + offsetFactor * 0) / 2 - this.scrollArrow.getWidth() / 4, lineY + 1, Graphics.HCENTER | Graphics.TOP);
+            if (lineY + this.font.height > 102 - this.visibleHalfHeight && lineY < 102 + this.visibleHalfHeight) {
+                lineFont.drawText(graphics, line, 88 - this.scrollArrow.getWidth() / 4, lineY + 1, Graphics.HCENTER | Graphics.TOP);
             }
         }
 
@@ -1386,8 +1365,8 @@ public final class MainCanvas extends Canvas {
 
             // Rebuilds the cursor screen buffer the same way handleMainKey does.
             this.menuBuffer = Image.createImage(176, 204);
-            Graphics bufferGraphics;
-            (bufferGraphics = this.menuBuffer.getGraphics()).drawImage(this.infoScreen, 0, 0, Graphics.TOP | Graphics.LEFT);
+            Graphics bufferGraphics = this.menuBuffer.getGraphics();
+            bufferGraphics.drawImage(this.infoScreen, 0, 0, Graphics.TOP | Graphics.LEFT);
             drawBlock(bufferGraphics, this.welcomeLines, 88, 61, this.boldFont, true, 0);
             this.currentImage = this.menuBuffer;
             this.infoScreen = null;
@@ -1402,10 +1381,6 @@ public final class MainCanvas extends Canvas {
             this.cursorY = 174;
             this.lastKey = 0;
             this.repaint();
-        }
-
-        if (busy) {
-            return;
         }
     }
 
@@ -1433,9 +1408,8 @@ public final class MainCanvas extends Canvas {
             this.infoScreen = Image.createImage("/info_screen.png");
             this.cursorImage = Image.createImage("/arrow.png");
         } catch (IOException e) {
-            Throwable error;
-            (error = e).printStackTrace();
-            this.showError(new StringBuffer().append("Can't load info screen: ").append(error.getMessage()).toString());
+            e.printStackTrace();
+            this.showError(new StringBuffer().append("Can't load info screen: ").append(e.getMessage()).toString());
             return;
         }
 

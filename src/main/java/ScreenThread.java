@@ -96,8 +96,7 @@ public final class ScreenThread extends Thread {
 
                     // Runs concurrently with the rest of this job: after one anim interval it
                     // marks loading complete, whether or not the steps below have finished.
-                    ScreenThread tmp = new ScreenThread(this.canvas, 0);
-                    tmp.start();
+                    new ScreenThread(this.canvas, 0).start();
                     this.canvas.repaint();
                     try {
                         MainCanvas.setProgress(this.canvas, 10);
@@ -121,8 +120,7 @@ public final class ScreenThread extends Thread {
 
                     MainCanvas.setProgress(this.canvas, 100);
                     // Intro blink loop (action 7); it runs until introDone is set elsewhere.
-                    Thread th = new ScreenThread(this.canvas, 7);
-                    th.start();
+                    new ScreenThread(this.canvas, 7).start();
                     this.canvas.repaint();
                     break;
                 }
@@ -203,8 +201,7 @@ public final class ScreenThread extends Thread {
                     // Start the arrow and scroll animator only for menu screens, and only if one
                     // is not already running.
                     if (((this.mode == 3) || (this.mode == 5) || (this.mode == 6)) && !MainCanvas.scrolling) {
-                        ScreenThread s = new ScreenThread(this.canvas, 5);
-                        s.start();
+                        new ScreenThread(this.canvas, 5).start();
                     }
                     MainCanvas.busy = false;
                     break;
@@ -219,7 +216,6 @@ public final class ScreenThread extends Thread {
                     MainCanvas.setArrowPhase(this.canvas, MainCanvas.getArrowMovementStep());
                     MainCanvas.setArrowOffset(this.canvas, 0);
                     MainCanvas.quitting = false;
-                    int n = 0;
                     int steps = 0;
                     while (!MainCanvas.quitting) {
                         // Scroll only on state 3, and only while focus has not reached target or a
@@ -362,8 +358,6 @@ public final class ScreenThread extends Thread {
                     // flag for the next use.
                     while (!MainCanvas.inMenuTransition) {
                         if (!MainCanvas.isHelpVisible(this.canvas)) {
-                            long now = System.currentTimeMillis();
-                            int inc = 0;
                             System.out.println("animate");
                             this.canvas.repaint();
                         }
@@ -406,13 +400,11 @@ public final class ScreenThread extends Thread {
                     // visible while this thread waits.
                     this.canvas.serviceRepaints();
                     this.canvas.pauseFor(2000);
-                    Thread arrowTimerThread = new ScreenThread(this.canvas, 7);
-                    arrowTimerThread.start();
+                    new ScreenThread(this.canvas, 7).start();
                     break;
                 }
                 case 26: {
                     // key repeat loop: moves the cursor while a key is held
-                    int i = 0;
                     System.out.println("watek klawiszy");
                     // This loop has no exit; it runs for the life of the application, polling
                     // every 50 ms.
@@ -673,8 +665,6 @@ public final class ScreenThread extends Thread {
                                     if (MainCanvas.isCursorNearCenterOf(this.canvas) && MainCanvas.getScreenState() == 11) {
                                         MainCanvas.setScreenState(-1);
 
-                                        MainCanvas.setScreenState(-1);
-
                                         MainCanvas.setMenuBuffer(this.canvas, null);
 
                                         MainCanvas.setInfoScreen(this.canvas, null);
@@ -714,15 +704,13 @@ public final class ScreenThread extends Thread {
                                         MainCanvas.setCursorX(this.canvas, 88);
                                         MainCanvas.setCursorY(this.canvas, 102);
 
-                                        Thread infoScreenThread = new ScreenThread(this.canvas, 23);
-                                        infoScreenThread.start();
+                                        new ScreenThread(this.canvas, 23).start();
                                         MainCanvas.setScreenState(12);
                                         // A 20-second countdown, consumed by the action 28 thread
                                         // started next.
                                         this.canvas.remainingSeconds = 20;
 
-                                        Thread arrowTimerThread = new ScreenThread(this.canvas, 28);
-                                        arrowTimerThread.start();
+                                        new ScreenThread(this.canvas, 28).start();
 
                                         MainCanvas.setAnimCounter(this.canvas, 0);
                                         MainCanvas.setLastKey(this.canvas, 0);
@@ -809,8 +797,7 @@ public final class ScreenThread extends Thread {
                             } else {
                                 this.canvas.pauseFor(2000);
                             }
-                            Thread arrowTimerThread = new ScreenThread(this.canvas, 7);
-                            arrowTimerThread.start();
+                            new ScreenThread(this.canvas, 7).start();
                         }
                         Thread.sleep(50);
                     }
