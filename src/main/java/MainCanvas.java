@@ -48,8 +48,8 @@ public final class MainCanvas extends Canvas {
     public static int splashDelay = 750;
     public static boolean showLogoText = false;
     public static boolean introDone = false;
-    public int hoverIndex = -1;
-    public int pressedIndex = -1;
+    public int slideStart = -1;
+    public int slideTarget = -1;
     private BitmapFont boldFont;
     private BitmapFont font;
     private AnimationFrame textResource;
@@ -153,7 +153,7 @@ public final class MainCanvas extends Canvas {
     public int textColor = 0x202020;
     public int highlightColor = 0x101010;
     private int selectedTextColor = textColor;
-    private int dimTextColor = highlightColor;
+    private int textColorStep = highlightColor;
     
     // Help text
     public static int helpHeight;
@@ -941,7 +941,7 @@ public final class MainCanvas extends Canvas {
                             } else if (this.menuItems[this.focusIndex] == instructionsText) {
                                 this.openText(5);
                             } else if (this.menuItems[this.focusIndex] == optionsText) {
-                                this.openPauseMenuItems();
+                                this.openOptions();
                             } else if (this.menuItems[this.focusIndex] == gotoMainText) {
                                 this.arcadeSprite = null;
                                 this.enterMainMenu(true);
@@ -1052,7 +1052,7 @@ public final class MainCanvas extends Canvas {
         }
     }
 
-    private void openPauseMenuItems() {
+    private void openOptions() {
         this.optionIndex = 0;
         this.screenStack.push(new Integer(screenState));
         (new ScreenThread(this, 4, 6)).start();
@@ -1782,16 +1782,16 @@ public final class MainCanvas extends Canvas {
         return canvas.selectedTextColor;
     }
 
-    public static int getDimTextColor(MainCanvas canvas) {
-        return canvas.dimTextColor;
+    public static int getTextColorStep(MainCanvas canvas) {
+        return canvas.textColorStep;
     }
 
     public static int getArrowOffset(MainCanvas canvas) {
         return canvas.arrowOffset;
     }
 
-    public static int setDimTextColor(MainCanvas canvas, int value) {
-        canvas.dimTextColor = value;
+    public static int setTextColorStep(MainCanvas canvas, int value) {
+        canvas.textColorStep = value;
         return value;
     }
 

@@ -22,31 +22,31 @@ public final class ScreenThread extends Thread {
     }
 
     /**
-     * Snapshots the current slide offset into hoverIndex and sets pressedIndex to the height the
-     * panel of the given screen opens to. Modes not listed leave pressedIndex unchanged, so
-     * raiseProgress then targets whatever value it already held.
+     * Snapshots the current slide offset into slideStart and sets slideTarget to the height the
+     * panel of the given screen opens to. Modes not listed leave slideTarget unchanged, so
+     * openPanel then targets whatever value it already held.
      */
     public ScreenThread(MainCanvas canvas, int action, int mode){
         this.canvas = canvas;
         this.action = action;
         this.mode = mode;
 
-        canvas.hoverIndex = MainCanvas.getSlideOffset(canvas);
+        canvas.slideStart = MainCanvas.getSlideOffset(canvas);
         switch(mode){
             case 3:
-                canvas.pressedIndex = MainCanvas.getFieldHeight();
+                canvas.slideTarget = MainCanvas.getFieldHeight();
                 break;
             case 4:
-                canvas.pressedIndex = MainCanvas.helpHeight;
+                canvas.slideTarget = MainCanvas.helpHeight;
                 break;
             case 5:
-                canvas.pressedIndex = MainCanvas.helpHeight;
+                canvas.slideTarget = MainCanvas.helpHeight;
                 break;
             case 6:
-                canvas.pressedIndex = MainCanvas.getOptionsHeight();
+                canvas.slideTarget = MainCanvas.getOptionsHeight();
                 break;
             case 89:
-                canvas.pressedIndex = MainCanvas.getFinishFieldHeight();
+                canvas.slideTarget = MainCanvas.getFinishFieldHeight();
                 break;
         }
     }
@@ -125,11 +125,11 @@ public final class ScreenThread extends Thread {
                     break;
                 }
                 case 2: {
-                    raiseProgress();
+                    openPanel();
                     break;
                 }
                 case 3: {
-                    lowerProgress();
+                    closePanel();
                     // Marks pending action 100 only after the panel has fully closed.
                     MainCanvas.setPendingAction(this.canvas, 100);
                     break;
@@ -148,7 +148,7 @@ public final class ScreenThread extends Thread {
                     // Screens with a sliding panel close it first, so the closing animation is
                     // drawn under the old screen state.
                     if (MainCanvas.getScreenState() == 3 || MainCanvas.getScreenState() == 4 || MainCanvas.getScreenState() == 5 || MainCanvas.getScreenState() == 6 || MainCanvas.getScreenState() == 89 || MainCanvas.getScreenState() == 11) {
-                        lowerProgress();
+                        closePanel();
                     }
 
                     // The state changes only after the panel is closed; the code from here on sees
@@ -196,7 +196,7 @@ public final class ScreenThread extends Thread {
                     // The state was just set to this.mode, so checking mode for 3 and the state
                     // for the others tests the same value.
                     if (this.mode == 3 || MainCanvas.getScreenState() == 4 || MainCanvas.getScreenState() == 5 || MainCanvas.getScreenState() == 6 || MainCanvas.getScreenState() == 89) {
-                        raiseProgress();
+                        openPanel();
                     }
                     // Start the arrow and scroll animator only for menu screens, and only if one
                     // is not already running.
@@ -276,12 +276,12 @@ public final class ScreenThread extends Thread {
                         // by a delta that flips sign at the same moment, so it pulses in step with
                         // the arrow.
                         MainCanvas.addArrowOffset(this.canvas, MainCanvas.getArrowPhase(this.canvas));
-                        MainCanvas.addSelectedTextColor(this.canvas, MainCanvas.getDimTextColor(this.canvas));
+                        MainCanvas.addSelectedTextColor(this.canvas, MainCanvas.getTextColorStep(this.canvas));
                         // The reversal happens after the step, so the offset can pass a bound by
                         // up to one phase step before turning back.
                         if ((MainCanvas.getArrowOffset(this.canvas) <= 0) || (MainCanvas.getArrowOffset(this.canvas) >= MainCanvas.getArrowMovementSize())) {
                             MainCanvas.setArrowPhase(this.canvas, -MainCanvas.getArrowPhase(this.canvas));
-                            MainCanvas.setDimTextColor(this.canvas, -MainCanvas.getDimTextColor(this.canvas));
+                            MainCanvas.setTextColorStep(this.canvas, -MainCanvas.getTextColorStep(this.canvas));
                         }
                         this.canvas.repaint();
 
@@ -332,7 +332,7 @@ public final class ScreenThread extends Thread {
                             }
                         } catch (Exception e) {
                         }
-                    } catch (Exception mplayerEx) {
+                    } catch (Exception startError) {
                         MainCanvas.musicPlayer.close();
                         System.gc();
                         this.canvas.startMusic();
@@ -692,10 +692,10 @@ public final class ScreenThread extends Thread {
                                                 MainCanvas.setProgress(this.canvas, 100);
                                             }
                                             MainCanvas.setAnimFrame(this.canvas, 0);
-                                        } catch (IOException mguideError) {
+                                        } catch (IOException loadError) {
                                             // A load failure shows a message but does not stop the
                                             // switch to state 12.
-                                            MainCanvas.showMessage(this.canvas, "Can't start game: " + mguideError.getMessage());
+                                            MainCanvas.showMessage(this.canvas, "Can't start game: " + loadError.getMessage());
                                         }
                                         
 
@@ -819,7 +819,7 @@ public final class ScreenThread extends Thread {
                 case 99: {
                     // The panel closes before the MIDlet is destroyed, so the closing animation is
                     // seen.
-                    lowerProgress();
+                    closePanel();
                     Thread.sleep(500);
 
                     Main.currentMidlet.destroyApp(false);
@@ -833,15 +833,15 @@ public final class ScreenThread extends Thread {
     }
 
     /**
-     * Grows the slide offset toward pressedIndex, never past it. Each frame adds
-     * pressedIndex/openingSpeed, or the minimum speed if that is larger. For example, target 120,
+     * Grows the slide offset toward slideTarget, never past it. Each frame adds
+     * slideTarget/openingSpeed, or the minimum speed if that is larger. For example, target 120,
      * speed 8 and minimum 4 give 15 per frame, done in 8 frames.
      */
-    private void raiseProgress() throws InterruptedException {
-        while (MainCanvas.getSlideOffset(this.canvas) < this.canvas.pressedIndex) {
-            int i = this.canvas.pressedIndex / MainCanvas.getAnimOpeningSpeed();
+    private void openPanel() throws InterruptedException {
+        while (MainCanvas.getSlideOffset(this.canvas) < this.canvas.slideTarget) {
+            int i = this.canvas.slideTarget / MainCanvas.getAnimOpeningSpeed();
             MainCanvas.addSlideOffset(this.canvas, Math.max(i, MainCanvas.getAnimOpeningMinSpeed()));
-            MainCanvas.setSlideOffset(this.canvas, Math.min(MainCanvas.getSlideOffset(this.canvas), this.canvas.pressedIndex));
+            MainCanvas.setSlideOffset(this.canvas, Math.min(MainCanvas.getSlideOffset(this.canvas), this.canvas.slideTarget));
 
             this.canvas.repaint();
 
@@ -851,16 +851,16 @@ public final class ScreenThread extends Thread {
 
     /**
      * Shrinks the slide offset down to 1, not 0. Each frame removes a fixed step of the starting
-     * offset divided by the closing speed. If pressedIndex is negative it first takes the current
+     * offset divided by the closing speed. If slideTarget is negative it first takes the current
      * offset.
      */
-    private void lowerProgress() throws InterruptedException {
-        if (this.canvas.pressedIndex < 0) {
-            this.canvas.pressedIndex = MainCanvas.getSlideOffset(this.canvas);
+    private void closePanel() throws InterruptedException {
+        if (this.canvas.slideTarget < 0) {
+            this.canvas.slideTarget = MainCanvas.getSlideOffset(this.canvas);
         }
-        this.canvas.hoverIndex = MainCanvas.getSlideOffset(this.canvas);
+        this.canvas.slideStart = MainCanvas.getSlideOffset(this.canvas);
         while (MainCanvas.getSlideOffset(this.canvas) > 1) {
-            int i = this.canvas.hoverIndex / MainCanvas.getAnimClosingSpeed();
+            int i = this.canvas.slideStart / MainCanvas.getAnimClosingSpeed();
             MainCanvas.subSlideOffset(this.canvas, i);
             MainCanvas.setSlideOffset(this.canvas, Math.max(MainCanvas.getSlideOffset(this.canvas), 1));
 
