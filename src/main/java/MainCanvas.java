@@ -40,7 +40,6 @@ public final class MainCanvas extends Canvas {
     private static int screenState = -1;
     
     private Stack screenStack = new Stack();
-    private int pendingScreen = -1;
     public Hashtable textTable = new Hashtable();
     private int cursorX = 88;
     private int cursorY = 102;
@@ -1988,11 +1987,6 @@ public final class MainCanvas extends Canvas {
 
     public static Image getIconsImage(MainCanvas canvas) {
         return canvas.iconsImage;
-    }
-
-    public static int setPendingScreen(MainCanvas canvas, int value) {
-        canvas.pendingScreen = value;
-        return value;
     }
 
     public static void openPauseMenu(MainCanvas canvas, boolean resetFocus) {

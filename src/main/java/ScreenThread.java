@@ -735,10 +735,6 @@ public final class ScreenThread extends Thread {
                                         }
                                         
 
-                                        // Remembers the current screen so it can be restored after
-                                        // the pause menu.
-                                        MainCanvas.setPendingScreen(this.canvas, MainCanvas.getScreenState());
-
                                         MainCanvas.openPauseMenu(this.canvas, true);
                                         return;
                                     }
